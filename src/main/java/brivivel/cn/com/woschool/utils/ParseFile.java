@@ -1,0 +1,5 @@
+package brivivel.cn.com.woschool.utils;
+
+public interface ParseFile {
+    void parseFile(String filePath);
+}

@@ -1,0 +1,19 @@
+package cn.sharesdk.tencent.qq;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+/** Stand-in for ShareSDK's QQ platform: shares go to the app com.tencent.mobileqq. */
+public class QQ extends Platform {
+    public static final String NAME = "QQ";
+
+    public QQ(Context context) {
+        super(context, "com.tencent.mobileqq");
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}

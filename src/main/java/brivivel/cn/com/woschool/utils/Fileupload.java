@@ -21,6 +21,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import brivivel.cn.com.woschool.bean.PostParamter;
 import brivivel.cn.com.woschool.listener.UpLoadListener;
 
 public abstract class Fileupload extends AsyncTask<Void, Void, String> {
@@ -37,6 +38,7 @@ public abstract class Fileupload extends AsyncTask<Void, Void, String> {
 	Map<String,String> mParams = new HashMap<String, String>();
 
 	private HashMap<String, byte[]> postimgs = new HashMap<String, byte[]>();
+	private PostParamter paramter;
 
 	public Fileupload(String path, UpLoadListener listener,
 			HashMap<String, byte[]> imgs) {
@@ -54,6 +56,12 @@ public abstract class Fileupload extends AsyncTask<Void, Void, String> {
 		if (img != null && !filename.isEmpty()) {
 			postimgs.put(filename, img);
 		}
+	}
+
+	public Fileupload(PostParamter paramter, UpLoadListener listener) {
+		this.url = paramter.getUrl();
+		this.mlistener = listener;
+		this.paramter = paramter;
 	}
 
 	public abstract void beforeDoInbackground(Map<String,String> params);
@@ -111,7 +119,6 @@ public abstract class Fileupload extends AsyncTask<Void, Void, String> {
 			if (conn.getResponseCode() == 200) {
 				String resp = getStringFromNet(conn.getInputStream());
 				Log.d("HomeActivity", "返回值dd：" + resp+","+conn.getResponseCode());
-				parseJson(resp);
 				return resp;
 			} else {
 				System.out.println("上传失败" + conn.getResponseMessage() + ","
@@ -133,7 +140,13 @@ public abstract class Fileupload extends AsyncTask<Void, Void, String> {
 
 		// An empty result covers both a non-200 reply and any exception; after an exception errmsg
 		// may still be null.
-		if (TextUtils.isEmpty(result)) {
+		if (paramter != null) {
+			if (TextUtils.isEmpty(result)) {
+				mlistener.onResultError("#loadnews", errmsg, paramter);
+			} else {
+				mlistener.onResultSuccess("#loadnews", result, paramter);
+			}
+		} else if (TextUtils.isEmpty(result)) {
 			mlistener.onResultError(url, errmsg);
 		} else {
 			parseJson(result);

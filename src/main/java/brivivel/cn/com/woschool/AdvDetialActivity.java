@@ -244,6 +244,7 @@ public class AdvDetialActivity extends AppCompatActivity implements UpLoadListen
             oks.show(context);
         }else{
             oks.setSilent(true);
+            oks.show(context);
         }
     }
 
@@ -449,14 +450,14 @@ public class AdvDetialActivity extends AppCompatActivity implements UpLoadListen
         }
         // 按2048字符分段传给页面回调
         int read_length=0;
-        while(read_length<=showString.length()-2048){
+        while(read_length<showString.length()-2048){
             String webviewinput=showString.substring(read_length, read_length+2048);
             webviewinput=webviewinput.replace("\\","\\\\");
             webviewDisplay.loadUrl("javascript:" + postParamter.getCallback() + "('" + webviewinput.trim() + "')");
             read_length+=2048;
         }
 
-        if(read_length>showString.length()-2048&&read_length<showString.length()){
+        if(read_length>=showString.length()-2048&&read_length<showString.length()){
             String webviewinput=showString.substring(read_length, showString.length());
             webviewinput=webviewinput.replace("\\","\\\\");
             webviewDisplay.loadUrl("javascript:"+postParamter.getCallback()+"('"+webviewinput.trim()+"')");

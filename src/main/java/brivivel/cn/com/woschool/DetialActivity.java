@@ -285,8 +285,10 @@ public class DetialActivity extends AppCompatActivity implements UpLoadListener,
         String shareType = param.get("shareType");
         if (TextUtils.isEmpty(shareType))
             oks.show(context);
-        else
+        else {
             oks.setSilent(true);
+            oks.show(context);
+        }
     }
 
 
@@ -475,13 +477,13 @@ public class DetialActivity extends AppCompatActivity implements UpLoadListener,
         int read_length = 0;
 
         // 数据按2048字符分段传给页面回调
-        while (read_length <= (data.length() - 2048)) {
+        while (read_length < (data.length() - 2048)) {
             String substring = data.substring(read_length, read_length + 2048).replace("\\", "\\\\").replace("'", "\\'");
             webview.loadUrl("javascript:" + paramter.getCallback() + "('" + substring.trim() + "')");
             read_length += 2048;
         }
 
-        if (read_length > (data.length() - 2048) && read_length < data.length()) {
+        if (read_length >= (data.length() - 2048) && read_length < data.length()) {
             String substring = data.substring(read_length, data.length()).replace("\\", "\\\\").replace("'", "\\'");
             webview.loadUrl("javascript:" + paramter.getCallback() + "('" + substring.trim() + "')");
             if (paramter.getCallbackParam() != null && paramter.getCallbackParam().length > 0) {

@@ -245,6 +245,7 @@ public class PushDetialActivity extends AppCompatActivity implements UpLoadListe
             oks.show(context);
         }else{
 			oks.setSilent(true);
+			oks.show(context);
         }
     }
 
@@ -406,7 +407,7 @@ public class PushDetialActivity extends AppCompatActivity implements UpLoadListe
 
         String sub_data;
         //每次传2048个字符给js，转义反斜杠和单引号
-        while (read_length <= data.length()
+        while (read_length < data.length()
                 - 2048) {
             sub_data = data.substring(read_length, read_length
                     + 2048).replace("\\", "\\\\").replace("'", "\\'");
@@ -419,7 +420,7 @@ public class PushDetialActivity extends AppCompatActivity implements UpLoadListe
 
             read_length += 2048;
         }
-        if (read_length > data.length() - 2048
+        if (read_length >= data.length() - 2048
                 && read_length < data.length()) {
             sub_data = data.substring(read_length, data.length()).replace("\\","\\\\").replace("'", "\\'");
             webviewDisplay.loadUrl("javascript:" + paramter.getCallback()

@@ -238,12 +238,12 @@ public class ShareUtil {
         if (!touTiaoDelele(data, context, webviewDisplay)) {
             int read_length = 0;
             String str = null;
-            for (read_length = 0; read_length <= data.length() - 2048; read_length += 2048) {
+            for (read_length = 0; read_length < data.length() - 2048; read_length += 2048) {
                 str = data.substring(read_length, read_length + 2048);
                 str = str.replace("\\", "\\\\").replace("'", "\\'");
                 webviewDisplay.loadUrl("javascript:" + paramter.getCallback() + "('" + str.trim() + "')");
             }
-            if (read_length > data.length() - 2048 && read_length < data.length()) {
+            if (read_length >= data.length() - 2048 && read_length < data.length()) {
                 str = data.substring(read_length, data.length());
                 str = str.replace("\\", "\\\\").replace("'", "\\'");
                 webviewDisplay.loadUrl("javascript:" + paramter.getCallback() + "('" + str.trim() + "')");

@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): unpacks the aars that Maven copied to target/aars,
 # compiles the manifest and resources with Debian's aapt into R.java and a resources
-# apk, and tells Robolectric where that apk is.
+# apk, and tells Robolectric where that apk and the manifest are.
 set -euo pipefail
 target=$1
 work=$target/aar-unpacked
@@ -31,4 +31,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
     -J "$gen" -F "$target/resources.ap_"
 # The declared JPUSH_MESSAGE permission makes aapt write Manifest.java; the sources hold it already.
 rm -f "$gen/brivivel/cn/com/woschool/Manifest.java"
-echo "android_resource_apk=$target/resources.ap_" > "$target/test-classes/com/android/tools/test_config.properties"
+# Robolectric reads the targetSdkVersion from the manifest file, not from the apk.
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$target/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
+    > "$target/test-classes/com/android/tools/test_config.properties"

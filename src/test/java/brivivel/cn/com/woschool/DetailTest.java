@@ -22,7 +22,6 @@ import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -202,27 +201,37 @@ public class DetailTest {
                 "javascript:putNews('<#end#end>','home','1')"), page.loads);
     }
 
+    /** Puts a small JPEG among the stand-in's files, at http://campus.example/wocampus/data/img/a.jpg. */
+    static byte[] serveImage(PortalRule portal) throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        File served = new File(portal.root(), "wocampus/data/img/a.jpg");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), jpeg.toByteArray());
+        return jpeg.toByteArray();
+    }
+
+    /** Waits for the media scan broadcast that ends a save, and gives the file it names. */
+    static File savedImage(Application app) throws Exception {
+        for (long until = System.currentTimeMillis() + 10000; System.currentTimeMillis() < until; Thread.sleep(20)) {
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())) return new File(sent.getData().getPath());
+            }
+        }
+        throw new AssertionError("no media scan broadcast");
+    }
+
+    static final String SAVE_IMAGE = "UFT_IOS_UFT_SaveImageLocation%7B%22url%22%3A%22http%3A%2F%2Fcampus.example%2Fwocampus%2Fdata%2Fimg%2Fa.jpg%22%7D";
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveImageDownloadsToStorageAndMediaStore() throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        byte[] image = jpeg.toByteArray();
-        File served = new File(portal.root(), "wocampus/data/img/a.jpg");
-        served.getParentFile().mkdirs();
-        Files.write(served.toPath(), image);
+        byte[] image = serveImage(portal);
         DetialActivity screen = open(DetialActivity.class, "http://news.example/a.html");
-        navigate(screen, "http://news.example/a.htmlUFT_IOS_UFT_SaveImageLocation"
-                + URLEncoder.encode("{\"url\":\"http://campus.example/wocampus/data/img/a.jpg\"}", "UTF-8"));
+        navigate(screen, "http://news.example/a.html" + SAVE_IMAGE);
         assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
 
-        Intent scan = null;
-        for (long until = System.currentTimeMillis() + 10000; scan == null && System.currentTimeMillis() < until; Thread.sleep(20)) {
-            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-                if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())) scan = sent;
-            }
-        }
-        File saved = new File(scan.getData().getPath());
+        File saved = savedImage(app);
         assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "woschool").getPath(), saved.getParent());
         assertArrayEquals(image, Files.readAllBytes(saved.toPath()));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());

@@ -58,11 +58,11 @@ public class StartApp {
 
     private Activity show(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ShadowDialog.reset();
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         System.out.println("screen: " + type.getSimpleName());
         if (type.getSimpleName().equals("HomeActivity")) {
             System.out.println("  page: " + shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview_display)).getLastLoadedUrl());
-            ShadowDialog.reset();
             Dialog dialog = null;
             for (int i = 0; i < 100 && (dialog = ShadowDialog.getLatestDialog()) == null; i++) {
                 Thread.sleep(50);

@@ -25,6 +25,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.google.gson.internal.LinkedTreeMap;
 import com.tencent.smtt.sdk.WebSettings;
@@ -317,12 +318,12 @@ public class AdvDetialActivity extends AppCompatActivity implements UpLoadListen
         }
 
 
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSaveFormData(true);
 
 
         webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
     }
 
 
@@ -350,8 +351,13 @@ public class AdvDetialActivity extends AppCompatActivity implements UpLoadListen
         if (!loadMsgFromDb(failingUrl, context, webview)) {
 
             Gson gson = new Gson();
-            final PostParamter reqestp = gson.fromJson(failingUrl, PostParamter.class);
-            if (!reqestp.getParamter().isEmpty() && reqestp.getUrl().contains("m=Api&c=Topline&a=getDetail")) {
+            final PostParamter reqestp;
+            try {
+                reqestp = gson.fromJson(failingUrl, PostParamter.class);
+            } catch (JsonSyntaxException e) {
+                return; // 加载失败的网页地址不是页面的请求，没有缓存可显示
+            }
+            if (reqestp.getParamter() != null && !reqestp.getParamter().isEmpty() && reqestp.getUrl().contains("m=Api&c=Topline&a=getDetail")) {
 
                 SQLiteDatabase manager = DbManager.createDBManager(context);
                 Cursor res = manager.rawQuery("select * from newsmsg where urlTag='homeUrl'", null);
@@ -363,6 +369,8 @@ public class AdvDetialActivity extends AppCompatActivity implements UpLoadListen
                     try {
                         newList = (ArrayList<Map<String, String>>) ((LinkedTreeMap<String, Object>) resPonsemsg.get("info")).get("list");
                     } catch (Exception e) {
+                        res.close();
+                        manager.close();
                         return;
                     }
 
@@ -375,6 +383,8 @@ public class AdvDetialActivity extends AppCompatActivity implements UpLoadListen
                     }
 
                 }
+                res.close();
+                manager.close();
             }
         }
     }
@@ -452,15 +462,15 @@ public class AdvDetialActivity extends AppCompatActivity implements UpLoadListen
         int read_length=0;
         while(read_length<showString.length()-2048){
             String webviewinput=showString.substring(read_length, read_length+2048);
-            webviewinput=webviewinput.replace("\\","\\\\");
-            webviewDisplay.loadUrl("javascript:" + postParamter.getCallback() + "('" + webviewinput.trim() + "')");
+            webviewinput=webviewinput.replace("\\","\\\\").replace("'","\\'").replace("\r","\\r").replace("\n","\\n");
+            webviewDisplay.loadUrl("javascript:" + postParamter.getCallback() + "('" + webviewinput + "')");
             read_length+=2048;
         }
 
         if(read_length>=showString.length()-2048&&read_length<showString.length()){
             String webviewinput=showString.substring(read_length, showString.length());
-            webviewinput=webviewinput.replace("\\","\\\\");
-            webviewDisplay.loadUrl("javascript:"+postParamter.getCallback()+"('"+webviewinput.trim()+"')");
+            webviewinput=webviewinput.replace("\\","\\\\").replace("'","\\'").replace("\r","\\r").replace("\n","\\n");
+            webviewDisplay.loadUrl("javascript:"+postParamter.getCallback()+"('"+webviewinput+"')");
             if (postParamter.getCallbackParam()!=null&&postParamter.getCallbackParam().length>0){
                 String callbakSuccess= new String();
                 for(int i=0;i<postParamter.getCallbackParam().length;i++){

@@ -30,6 +30,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.google.gson.internal.LinkedTreeMap;
 import com.tencent.smtt.sdk.WebSettings;
@@ -332,7 +333,7 @@ public class DetialActivity extends AppCompatActivity implements UpLoadListener,
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         else
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSaveFormData(true);
 
         webSettings.setAllowFileAccessFromFileURLs(true);
@@ -364,9 +365,15 @@ public class DetialActivity extends AppCompatActivity implements UpLoadListener,
         boolean b = loadMsgFromDb(failingUrl, context, webview);
         if (!b) {
             Gson gson = new Gson();
-            PostParamter reqestp = gson.fromJson(failingUrl, PostParamter.class);
-            if (!reqestp.getParamter().isEmpty() && reqestp.getUrl().contains("m=Api&c=Topline&a=getDetail")) {
-                Cursor cursor = DbManager.createDBManager(context).rawQuery("select * from newsmsg where urlTag='homeUrl'", null);
+            PostParamter reqestp;
+            try {
+                reqestp = gson.fromJson(failingUrl, PostParamter.class);
+            } catch (JsonSyntaxException e) {
+                return; // 加载失败的网页地址不是页面的请求，没有缓存可显示
+            }
+            if (reqestp.getParamter() != null && !reqestp.getParamter().isEmpty() && reqestp.getUrl().contains("m=Api&c=Topline&a=getDetail")) {
+                SQLiteDatabase db = DbManager.createDBManager(context);
+                Cursor cursor = db.rawQuery("select * from newsmsg where urlTag='homeUrl'", null);
                 while (cursor.moveToNext()) {
                     LinkedHashTreeMap map = gson.fromJson(cursor.getString(cursor.getColumnIndex("response")), LinkedHashTreeMap.class);
                     ArrayList<Map<String, String>> newList = null;
@@ -385,6 +392,8 @@ public class DetialActivity extends AppCompatActivity implements UpLoadListener,
                     }
 
                 }
+                cursor.close();
+                db.close();
             }
         }
     }
@@ -478,14 +487,14 @@ public class DetialActivity extends AppCompatActivity implements UpLoadListener,
 
         // 数据按2048字符分段传给页面回调
         while (read_length < (data.length() - 2048)) {
-            String substring = data.substring(read_length, read_length + 2048).replace("\\", "\\\\").replace("'", "\\'");
-            webview.loadUrl("javascript:" + paramter.getCallback() + "('" + substring.trim() + "')");
+            String substring = data.substring(read_length, read_length + 2048).replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+            webview.loadUrl("javascript:" + paramter.getCallback() + "('" + substring + "')");
             read_length += 2048;
         }
 
         if (read_length >= (data.length() - 2048) && read_length < data.length()) {
-            String substring = data.substring(read_length, data.length()).replace("\\", "\\\\").replace("'", "\\'");
-            webview.loadUrl("javascript:" + paramter.getCallback() + "('" + substring.trim() + "')");
+            String substring = data.substring(read_length, data.length()).replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+            webview.loadUrl("javascript:" + paramter.getCallback() + "('" + substring + "')");
             if (paramter.getCallbackParam() != null && paramter.getCallbackParam().length > 0) {
                 String callbakSuccess = new String();
 

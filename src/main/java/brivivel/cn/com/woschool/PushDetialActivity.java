@@ -25,6 +25,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.google.gson.internal.LinkedTreeMap;
 import com.tencent.smtt.sdk.WebSettings;
@@ -283,11 +284,11 @@ public class PushDetialActivity extends AppCompatActivity implements UpLoadListe
         settings.setAppCacheEnabled(true);
         if (net) settings.setCacheMode(settings.LOAD_DEFAULT);
         else settings.setCacheMode(settings.LOAD_CACHE_ELSE_NETWORK);
-        settings.setSavePassword(true);
+        settings.setSavePassword(false);
         settings.setSaveFormData(true);
 
         settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
     }
 
 
@@ -315,8 +316,13 @@ public class PushDetialActivity extends AppCompatActivity implements UpLoadListe
         if(!loadMsgFromDb(failingUrl,context,webview)){
             //说明本地数据库也没有
             Gson gson = new Gson();
-            PostParamter reqestp = gson.fromJson(failingUrl,PostParamter.class);
-            if(!reqestp.getParamter().isEmpty()) {
+            PostParamter reqestp;
+            try {
+                reqestp = gson.fromJson(failingUrl,PostParamter.class);
+            } catch (JsonSyntaxException e) {
+                return; // 加载失败的网页地址不是页面的请求，没有缓存可显示
+            }
+            if(reqestp.getParamter() != null && !reqestp.getParamter().isEmpty()) {
                 if (reqestp.getUrl().contains("m=Api&c=Topline&a=getDetail")) {
                     SQLiteDatabase db = DbManager.createDBManager(context);
                     Cursor tmp_cursor = db.rawQuery("select * from newsmsg where urlTag='homeUrl'", null);
@@ -339,6 +345,8 @@ public class PushDetialActivity extends AppCompatActivity implements UpLoadListe
                         }
 
                     }
+                    tmp_cursor.close();
+                    db.close();
                 }
             }
         }
@@ -406,26 +414,26 @@ public class PushDetialActivity extends AppCompatActivity implements UpLoadListe
         int read_length = 0;
 
         String sub_data;
-        //每次传2048个字符给js，转义反斜杠和单引号
+        //每次传2048个字符给js，转义反斜杠、单引号和换行
         while (read_length < data.length()
                 - 2048) {
             sub_data = data.substring(read_length, read_length
-                    + 2048).replace("\\", "\\\\").replace("'", "\\'");
+                    + 2048).replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
 
 
             webviewDisplay.loadUrl("javascript:" + paramter.getCallback()
                     + "('" +
-                    sub_data.trim()
+                    sub_data
                     + "')");
 
             read_length += 2048;
         }
         if (read_length >= data.length() - 2048
                 && read_length < data.length()) {
-            sub_data = data.substring(read_length, data.length()).replace("\\","\\\\").replace("'", "\\'");
+            sub_data = data.substring(read_length, data.length()).replace("\\","\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
             webviewDisplay.loadUrl("javascript:" + paramter.getCallback()
                     + "('" +
-                    sub_data.trim()
+                    sub_data
                     + "')");
             //标志结束
             if(paramter.getCallbackParam()!=null && paramter.getCallbackParam().length>0){

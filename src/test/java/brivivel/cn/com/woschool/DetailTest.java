@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import brivivel.cn.com.woschool.bean.PostParamter;
 import brivivel.cn.com.woschool.db.DbManager;
+import brivivel.cn.com.woschool.util.ShareUtil;
 import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +171,18 @@ public class DetailTest {
     }
 
     @Test
+    public void failedPageOrOfflineRequestWithoutParametersKeepsScreen() {
+        portal.server.stop();
+        for (Class<? extends Activity> kind : Arrays.asList(DetialActivity.class, AdvDetialActivity.class, PushDetialActivity.class)) {
+            Activity screen = open(kind, "http://news.example/a.html");
+            android.webkit.WebView web = inner(screen);
+            shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_INTERNET_DISCONNECTED", "http://news.example/a.html");
+            navigate(screen, "http://news.example/a.html#loadnews-----{\"url\":\"" + API + "getList\",\"callback\":\"putNews\"}");
+            assertFalse(screen.isFinishing());
+        }
+    }
+
+    @Test
     public void deletedPostShowsNoticeAndOkCloses() {
         portal.server.addPost("2", "开学典礼", "全体新生参加");
         portal.server.deletePost("2");
@@ -182,23 +195,43 @@ public class DetailTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** One of the four places that hand an answer to a page, as it hands it; gives what the page got. */
+    private interface Hand {
+        List<String> deal(String data, PostParamter paramter);
+    }
+
     @Test
     public void answersAreCutIntoChunksThenEndMarker() {
-        DetialActivity screen = open(DetialActivity.class, "http://news.example/a.html");
+        final DetialActivity detail = open(DetialActivity.class, "http://news.example/a.html");
+        final AdvDetialActivity adv = open(AdvDetialActivity.class, "http://news.example/a.html");
+        final PushDetialActivity push = open(PushDetialActivity.class, "http://news.example/a.html");
+        Hand[] hands = {
+                (data, p) -> { PageView page = new PageView(detail); detail.dealStringTolong(data, detail, p, page); return page.loads; },
+                (data, p) -> { PageView page = new PageView(adv); adv.dealStringTolong(data, adv, p, page); return page.loads; },
+                (data, p) -> { PageView page = new PageView(push); push.dealStringTolong(data, push, p, page); return page.loads; },
+                (data, p) -> {
+                    final List<String> loads = new ArrayList<String>();
+                    ShareUtil.dealStringTolong(data, detail, p, new android.webkit.WebView(detail) {
+                        @Override
+                        public void loadUrl(String url) {
+                            loads.add(url);
+                        }
+                    });
+                    return loads;
+                }};
         PostParamter list = new Gson().fromJson(LIST, PostParamter.class);
-        PostParamter detail = new Gson().fromJson(DETAIL, PostParamter.class);
+        PostParamter detailRequest = new Gson().fromJson(DETAIL, PostParamter.class);
         char[] exact = new char[2048];
         Arrays.fill(exact, 'a');
         String chunk = new String(exact);
+        exact[2047] = ' ';
+        String spaced = new String(exact);
 
-        PageView page = new PageView(screen);
-        screen.dealStringTolong(chunk, screen, detail, page);
-        assertEquals(Arrays.asList("javascript:putPost('" + chunk + "')", "javascript:putPost('<#end#end>')"), page.loads);
-
-        page = new PageView(screen);
-        screen.dealStringTolong(chunk + "b'", screen, list, page);
-        assertEquals(Arrays.asList("javascript:putNews('" + chunk + "')", "javascript:putNews('b\\'')",
-                "javascript:putNews('<#end#end>','home','1')"), page.loads);
+        for (Hand hand : hands) {
+            assertEquals(Arrays.asList("javascript:putPost('" + chunk + "')", "javascript:putPost('<#end#end>')"), hand.deal(chunk, detailRequest));
+            assertEquals(Arrays.asList("javascript:putNews('" + spaced + "')", "javascript:putNews('b\\'\\r\\n')",
+                    "javascript:putNews('<#end#end>','home','1')"), hand.deal(spaced + "b'\r\n", list));
+        }
     }
 
     /** Puts a small JPEG among the stand-in's files, at http://campus.example/wocampus/data/img/a.jpg. */

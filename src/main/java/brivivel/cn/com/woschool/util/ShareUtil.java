@@ -240,13 +240,13 @@ public class ShareUtil {
             String str = null;
             for (read_length = 0; read_length < data.length() - 2048; read_length += 2048) {
                 str = data.substring(read_length, read_length + 2048);
-                str = str.replace("\\", "\\\\").replace("'", "\\'");
-                webviewDisplay.loadUrl("javascript:" + paramter.getCallback() + "('" + str.trim() + "')");
+                str = str.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+                webviewDisplay.loadUrl("javascript:" + paramter.getCallback() + "('" + str + "')");
             }
             if (read_length >= data.length() - 2048 && read_length < data.length()) {
                 str = data.substring(read_length, data.length());
-                str = str.replace("\\", "\\\\").replace("'", "\\'");
-                webviewDisplay.loadUrl("javascript:" + paramter.getCallback() + "('" + str.trim() + "')");
+                str = str.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+                webviewDisplay.loadUrl("javascript:" + paramter.getCallback() + "('" + str + "')");
                 if (paramter.getCallbackParam() != null && paramter.getCallbackParam().length > 0) {
                     String callbakSuccess = new String();
                     for (int i = 0; i < paramter.getCallbackParam().length; i++) {

@@ -25,6 +25,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.google.gson.internal.LinkedTreeMap;
@@ -197,7 +198,7 @@ public class AdvDetialActivity extends AppCompatActivity implements UpLoadListen
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        final Map<String,String> param=gson.fromJson(sharemsg,Map.class);
+        final Map<String,String> param=gson.fromJson(sharemsg, new TypeToken<Map<String, String>>() {}.getType()); // 数字也按字符串读出
         showShare(null,param,context);
     }
 

@@ -30,6 +30,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.google.gson.internal.LinkedTreeMap;
@@ -236,7 +237,7 @@ public class DetialActivity extends AppCompatActivity implements UpLoadListener,
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Map<String,String> param=gson.fromJson(sharemsg,Map.class);
+        Map<String,String> param=gson.fromJson(sharemsg, new TypeToken<Map<String, String>>() {}.getType()); // 数字也按字符串读出
         String shareType= getShareType(param.get("shareType"));
         showShare(shareType,param,context);
     }

@@ -25,6 +25,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.google.gson.internal.LinkedTreeMap;
@@ -194,7 +195,7 @@ public class PushDetialActivity extends AppCompatActivity implements UpLoadListe
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Map<String, String> param =  gson.fromJson(sharemsg,Map.class);
+        Map<String, String> param =  gson.fromJson(sharemsg, new TypeToken<Map<String, String>>() {}.getType()); // 数字也按字符串读出
         showShare(null,param,context);
     }
     public void showShare(String platform, final Map<String,String> param,Context context) {

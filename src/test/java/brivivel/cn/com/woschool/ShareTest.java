@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +103,30 @@ public class ShareTest {
 
         openAndShare("{\"title\":\"开学典礼\",\"post_url\":\"" + PAGE + "\",\"imgurl\":\"\",\"shareType\":\"WechatTimeline\"}");
         assertNull(sentTo("com.tencent.mm").getStringExtra("imageUrl"));
+    }
+
+    @Test
+    public void everyScreenSharesNumericValuesAndShowsPageForATypeItCannotName() throws Exception {
+        String local = "file:///data/newCampus/news.html#UFT_IOS_UFT_share-----";
+        for (Class<? extends Activity> kind : Arrays.asList(DetialActivity.class, AdvDetialActivity.class, PushDetialActivity.class)) {
+            Activity screen = Robolectric.buildActivity(kind, new Intent(app, kind).putExtra("url", PAGE)).setup().get();
+            DetailTest.navigate(screen, local + URLEncoder.encode("{\"title\":\"t\",\"post_url\":\"" + PAGE + "\",\"paramType\":\"weiba\",\"paramTid\":12}", "UTF-8"));
+            pick("QQ");
+            sentTo("com.tencent.mobileqq");
+            assertEquals("javascript:shareSuccessPost('weiba','12')", shadowOf(DetailTest.inner(screen)).getLastLoadedUrl());
+            if (kind != DetialActivity.class) {
+                ShadowDialog.reset();
+                DetailTest.navigate(screen, local + URLEncoder.encode("{\"title\":\"t\",\"post_url\":\"" + PAGE + "\",\"shareType\":\"QQ\"}", "UTF-8"));
+                pick("QZone");
+                sentTo("com.qzone");
+            }
+        }
+        Activity caller = Robolectric.buildActivity(WelcomeAcitivity.class).setup().get();
+        android.webkit.WebView web = new android.webkit.WebView(caller);
+        ShareUtil.weichatShare(share("{\"title\":\"t\",\"post_url\":\"" + PAGE + "\",\"paramType\":\"weiba\",\"paramTid\":12}"), caller, web);
+        pick("QQ");
+        sentTo("com.tencent.mobileqq");
+        assertEquals("javascript:shareSuccessPost('weiba','12')", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -17,6 +17,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -52,7 +53,7 @@ public class ShareUtil {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        final Map<String, String> param = gson.fromJson(shareMsg, Map.class);
+        final Map<String, String> param = gson.fromJson(shareMsg, new TypeToken<Map<String, String>>() {}.getType()); // 数字也按字符串读出
         showShare(null, param, context, url, webView);
     }
 

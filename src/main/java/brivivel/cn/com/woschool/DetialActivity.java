@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -211,6 +213,7 @@ public class DetialActivity extends AppCompatActivity implements UpLoadListener,
                 //在这里执行长时间操作，调用耗时、耗资源等操作的方法
                 DownloadFile downloadImg = new DownloadFile(filename, parentdir, imageurl, null);
                 downloadImg.downloadFile();
+                String result = "图片保存成功";
                 try {
                     MediaStore.Images.Media.insertImage(context1.getContentResolver(), parentdir + filename,
                             filename, "");
@@ -219,10 +222,17 @@ public class DetialActivity extends AppCompatActivity implements UpLoadListener,
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    result = "图片保存失败";
                 }
+                final String shown = result;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context1, shown, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }.start();
-        Toast.makeText(context1, "图片保存成功", Toast.LENGTH_SHORT).show();
     }
 
     /**

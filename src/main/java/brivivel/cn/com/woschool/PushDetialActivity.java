@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -172,16 +174,23 @@ public class PushDetialActivity extends AppCompatActivity implements UpLoadListe
                     void run() {
                         DownloadFile downloadFile = new DownloadFile(filename,parentdir,imageurl,null);
                         downloadFile.downloadFile();
+                        String result = "图片保存成功";
                         try {
                             MediaStore.Images.Media.insertImage(context.getContentResolver(),parentdir+filename, filename, "");
                             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+parentdir+filename)));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            result = "图片保存失败";
                         }
+                        final String shown = result;
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, shown, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }.start();
-
-        Toast.makeText(context,"图片保存成功",Toast.LENGTH_SHORT).show();
 
 
 

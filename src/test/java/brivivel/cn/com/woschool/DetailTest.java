@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import brivivel.cn.com.woschool.bean.PostParamter;
 import brivivel.cn.com.woschool.db.DbManager;
 import brivivel.cn.com.woschool.util.ShareUtil;
+import brivivel.cn.com.woschool.utils.DownloadFile;
 import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
@@ -262,12 +263,28 @@ public class DetailTest {
         byte[] image = serveImage(portal);
         DetialActivity screen = open(DetialActivity.class, "http://news.example/a.html");
         navigate(screen, "http://news.example/a.html" + SAVE_IMAGE);
-        assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
 
         File saved = savedImage(app);
+        for (long until = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < until; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "woschool").getPath(), saved.getParent());
         assertArrayEquals(image, Files.readAllBytes(saved.toPath()));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+    }
+
+    @Test
+    public void failedDownloadKeepsTheFileItWouldReplaceAndParsesNothing() throws Exception {
+        final File dir = app.getFilesDir();
+        File old = new File(dir, "h5update.json");
+        Files.write(old.toPath(), "{\"versionCode\":3}".getBytes("UTF-8"));
+        final List<String> parsed = new ArrayList<String>();
+        Thread download = new Thread(() -> new DownloadFile("h5update.json", dir.getPath(), "http://campus.example/wocampus/h5update.json", parsed::add).downloadFile());
+        download.start();
+        download.join();
+        assertEquals("{\"versionCode\":3}", new String(Files.readAllBytes(old.toPath()), "UTF-8"));
+        assertTrue(parsed.isEmpty());
     }
 
     @Test

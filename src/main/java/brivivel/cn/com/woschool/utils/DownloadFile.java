@@ -32,13 +32,12 @@ public class DownloadFile {
     }
 
     public void downloadFile() {
-        coreDownload();
-        if (parseFile != null) {
+        if (coreDownload() && parseFile != null) {
             parseFile.parseFile(file);
         }
     }
 
-    private void coreDownload() {
+    private boolean coreDownload() {
         String filePath;
         if(destParentPath.endsWith("/")) {
             filePath = destParentPath;
@@ -67,10 +66,18 @@ public class DownloadFile {
             fileOut.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            temp.delete(); // 下载失败，保留原有文件
+            return false;
         } finally {
             if (fileOut != null)
                 try {
                     fileOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            if (input != null)
+                try {
+                    input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -83,5 +90,6 @@ public class DownloadFile {
         if (temp.exists()) {
             temp.delete();
         }
+        return true;
     }
 }

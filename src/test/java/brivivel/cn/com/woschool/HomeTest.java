@@ -113,7 +113,7 @@ public class HomeTest {
         dialog.findViewById(R.id.tv_ensure).performClick();
         Intent start = shadowOf(home).getNextStartedService();
         assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        UpdateService service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
         ShadowLooper.idleMainLooper();
 
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -122,6 +122,7 @@ public class HomeTest {
         File file = new File(FileUtils.getDownloadapkpath(home) + "woschool-7.apk");
         assertEquals(Uri.fromFile(file), install.getData());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -103,7 +103,7 @@ public class UpdateService extends Service {
 				}
 			}
 		}
-		stopService(it);
+		stopSelf();
 	}
 
 	// 下载新版apk，完成后打开安装
@@ -144,6 +144,8 @@ public class UpdateService extends Service {
 				is.close();
 				fos.flush();
 				fos.close();
+				if (totalLenght < 0) // 未给出长度时，读完即下载完成
+					publishProgress(1);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -106,14 +107,11 @@ public abstract class Fileupload extends AsyncTask<Void, Void, String> {
 
 					ot.write(map.getValue(), 0, map.getValue().length);
 					Log.d("HomeActivity", "file length:" + map.getValue().length);
-					ot.writeBytes("\r\n");
-					// Every image part ends with a boundary line and a blank line, so consecutive
-					// images share no separator.
-					ot.writeBytes("--" + BOUNDARY + "\r\n");
-					ot.writeBytes("\r\n");
 				}
-				ot.flush();
 			}
+			// The body ends with the closing delimiter, whose leading line break ends the last part.
+			ot.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
+			ot.flush();
 			conn.connect();
 
 			if (conn.getResponseCode() == 200) {
@@ -128,7 +126,8 @@ public abstract class Fileupload extends AsyncTask<Void, Void, String> {
 			}
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			errmsg = e.toString();
 		}
 
 		return "";
@@ -138,8 +137,7 @@ public abstract class Fileupload extends AsyncTask<Void, Void, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 
-		// An empty result covers both a non-200 reply and any exception; after an exception errmsg
-		// may still be null.
+		// An empty result covers both a non-200 reply and any exception.
 		if (paramter != null) {
 			if (TextUtils.isEmpty(result)) {
 				mlistener.onResultError("#loadnews", errmsg, paramter);
@@ -154,17 +152,18 @@ public abstract class Fileupload extends AsyncTask<Void, Void, String> {
 	}
 
 	private String getStringFromNet(InputStream in) throws IOException {
-		StringBuilder strBd = new StringBuilder();
+		ByteArrayOutputStream strBd = new ByteArrayOutputStream();
 
 		byte[] buffer = new byte[1024];
 		int position;
 
 		// Reads until end of stream and closes the stream itself, so callers need not close it.
+		// The bytes are decoded once, so a character split between two reads stays whole.
 		while ((position = in.read(buffer)) != -1) {
-			strBd.append(new String(buffer, 0, position));
+			strBd.write(buffer, 0, position);
 		}
 		in.close();
-		return strBd.toString();
+		return strBd.toString("UTF-8");
 	}
 
 	protected String parseJson(String response) {

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -254,5 +256,7 @@ public class HomeTest {
         dialog.finish(home);
         dialog.findViewById(R.id.tv_ensure).performClick();
         assertTrue(home.isFinishing());
+        HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertSame(next, ((ContextWrapper) MycustomDialog.createdialog(next, R.style.draw_dialog).getContext()).getBaseContext());
     }
 }

@@ -38,7 +38,7 @@ public class EnsureDialog extends Dialog implements View.OnClickListener{
 	
 	public static EnsureDialog createEnsuredialog(Context context, int theme){
 		EnsureDialog dialog ;
-		if(EnsureDialog.dialog!=null){
+		if(EnsureDialog.dialog!=null && EnsureDialog.dialog.context==context){
 			dialog = EnsureDialog.dialog;
 		}else {
 			EnsureDialog.dialog = new EnsureDialog(context,theme);

@@ -3,6 +3,7 @@ package brivivel.cn.com.woschool.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextPaint;
@@ -36,7 +37,7 @@ public class MycustomDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	public static MycustomDialog createdialog(Context context,int theme){
-		if(dialog==null){
+		if(dialog==null || ((ContextWrapper) dialog.getContext()).getBaseContext()!=context){
 			dialog = new MycustomDialog(context, theme);		
 		}
 		return dialog;
@@ -60,6 +61,7 @@ public class MycustomDialog extends Dialog implements View.OnClickListener {
 		if(!finishactivity){
 			hide();
 		}else{
+			dismiss();
 			acitivity.finish();
 		}
 

@@ -267,14 +267,14 @@ public class HomeActivity extends Activity implements UpLoadListener{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        String url = webviewDisplay.getUrl();
+        String url = webviewDisplay.getUrl() == null ? "" : webviewDisplay.getUrl(); // 页面还没有加载时为null
         Log.d(log, "return url:" + url);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d(log, "currenturl:" + webviewDisplay.getUrl());
-            if (webviewDisplay.getUrl().contains("mod=Public&act=login")) {
+            if (url.contains("mod=Public&act=login")) {
                 webviewDisplay.loadUrl("http://campus.example/wocampus/");
                 return true;
-            } else if (webviewDisplay.getUrl().contains("mod=Setting&act=base")) {
+            } else if (url.contains("mod=Setting&act=base")) {
                 webviewDisplay.loadUrl(webviewDisplay.getUrl().split("mod=Setting&act=base")[0] + "mod=Index&act=mycenter");
                 return true;
             } else if (url.contains("mod=Index&act=mycenter#finish") || url.contains("mod=Weiba&act=star_assocation#finish") || url.contains("mod=Weiba&act=learn#finish") || url.contains("mod=Weiba&act=life#finish") || url.contains("mod=Weiba&act=toutiao#finish")) {
@@ -284,10 +284,10 @@ public class HomeActivity extends Activity implements UpLoadListener{
                     Log.d(log,"keydown:0");
                     finish();
                 } else if (exittime != 0 && System.currentTimeMillis() - exittime > 3000) {
-                    exittime = 0L;
+                    exittime = System.currentTimeMillis();
                     Toast.makeText(HomeActivity.this, "再次点击退出", Toast.LENGTH_LONG).show();
                     Log.d(log,"keydown:1");
-                    sum=0;
+                    sum=1;
                 } else {
                     exittime = System.currentTimeMillis();
                     Toast.makeText(HomeActivity.this, "再次点击退出", Toast.LENGTH_LONG).show();
@@ -476,7 +476,7 @@ public class HomeActivity extends Activity implements UpLoadListener{
             }
             i++;
             Log.d(log, "imgsize:" + baos.size());
-        } while (baos.size() > 800000);
+        } while (baos.size() > 800000 && i <= 10); // 质量已降到0时不再压缩
         return baos.toByteArray();
 
     }

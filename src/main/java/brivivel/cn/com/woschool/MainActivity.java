@@ -15,6 +15,7 @@ public class MainActivity extends AppCompatActivity {
 
     ImageView img_lunch;
     SharedPreferences sharedPreferences;
+    Handler handler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
         img_lunch.startAnimation(animationSet);
 
 //延迟跳转
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -60,6 +61,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //退出启动页时不再跳转
+        handler.removeCallbacksAndMessages(null);
     }
     private boolean isfirsttime(){
          sharedPreferences = getSharedPreferences("isfistTime", Context.MODE_PRIVATE);

@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -51,6 +49,7 @@ import brivivel.cn.com.woschool.bean.PostParamter;
 import brivivel.cn.com.woschool.db.DbManager;
 import brivivel.cn.com.woschool.listener.UpLoadListener;
 import brivivel.cn.com.woschool.onekeyshare.OnekeyShare;
+import brivivel.cn.com.woschool.util.ShareUtil;
 import brivivel.cn.com.woschool.utils.DownloadFile;
 import brivivel.cn.com.woschool.utils.Fileupload;
 
@@ -281,13 +280,7 @@ public class AdvDetialActivity extends AppCompatActivity implements UpLoadListen
                         e.printStackTrace();
                         result = "图片保存失败";
                     }
-                    final String shown = result;
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(context, shown, Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    ShareUtil.toastOnMainThread(context, result);
                 }
             }.start();
     }

@@ -173,17 +173,23 @@ public class ShareUtil {
                     e.printStackTrace();
                     result = "图片保存失败";
                 }
-                final String shown = result;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(context, shown, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                toastOnMainThread(context, result);
             }
         }.start();
     }
 
+
+    /**
+     * 功能：在主线程弹出提示，供后台线程使用
+     */
+    public static void toastOnMainThread(final Context context, final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
 
     /**
      * 功能：从数据库中查询到数据

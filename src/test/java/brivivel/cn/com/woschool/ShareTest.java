@@ -108,9 +108,10 @@ public class ShareTest {
     @Test
     public void everyScreenSharesNumericValuesAndShowsPageForATypeItCannotName() throws Exception {
         String local = "file:///data/newCampus/news.html#UFT_IOS_UFT_share-----";
+        String numeric = "{\"title\":\"t\",\"post_url\":\"" + PAGE + "\",\"paramType\":\"weiba\",\"paramTid\":12}";
         for (Class<? extends Activity> kind : Arrays.asList(DetialActivity.class, AdvDetialActivity.class, PushDetialActivity.class)) {
             Activity screen = Robolectric.buildActivity(kind, new Intent(app, kind).putExtra("url", PAGE)).setup().get();
-            DetailTest.navigate(screen, local + URLEncoder.encode("{\"title\":\"t\",\"post_url\":\"" + PAGE + "\",\"paramType\":\"weiba\",\"paramTid\":12}", "UTF-8"));
+            DetailTest.navigate(screen, local + URLEncoder.encode(numeric, "UTF-8"));
             pick("QQ");
             sentTo("com.tencent.mobileqq");
             assertEquals("javascript:shareSuccessPost('weiba','12')", shadowOf(DetailTest.inner(screen)).getLastLoadedUrl());
@@ -123,7 +124,7 @@ public class ShareTest {
         }
         Activity caller = Robolectric.buildActivity(WelcomeAcitivity.class).setup().get();
         android.webkit.WebView web = new android.webkit.WebView(caller);
-        ShareUtil.weichatShare(share("{\"title\":\"t\",\"post_url\":\"" + PAGE + "\",\"paramType\":\"weiba\",\"paramTid\":12}"), caller, web);
+        ShareUtil.weichatShare(share(numeric), caller, web);
         pick("QQ");
         sentTo("com.tencent.mobileqq");
         assertEquals("javascript:shareSuccessPost('weiba','12')", shadowOf(web).getLastLoadedUrl());

@@ -66,12 +66,12 @@ public class PushDetialActivity extends AppCompatActivity implements UpLoadListe
         setContentView(R.layout.activity_push_detail);
         imageview = (ImageView) findViewById(R.id.finish);
         re_tab_bar = (RelativeLayout) findViewById(R.id.tab_bar);
-        Log.d("kkk",url);
+        Log.d("pushdetail",url);
         if((url.contains("http://") || url.contains("https://") )&& !url.contains("http://portal.schoolnews")){
-            Log.d("kkk",url);
+            Log.d("pushdetail",url);
             re_tab_bar.setVisibility(View.GONE);
         }else{
-            Log.d("kkk","pushdetaileactivity");
+            Log.d("pushdetail","pushdetaileactivity");
             imageview.setOnClickListener(this);
         }
         webview_display = (WebView) findViewById(R.id.webview_display);

@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import brivivel.cn.com.woschool.constants.Const;
 import brivivel.cn.com.woschool.dialog.CustomProgressDialog;
 import brivivel.cn.com.woschool.dialog.EnsureDialog;
 import brivivel.cn.com.woschool.dialog.NetWorkDialog;
@@ -85,7 +86,7 @@ public class HomeActivity extends Activity implements UpLoadListener{
             @Override
             public void beforeDoInbackground(Map<String,String> mParams) {
                 //添加表单信息
-                mParams.put("versionCode", "6");
+                mParams.put("versionCode", Const.VERSION);
             }
         }.execute();
     }

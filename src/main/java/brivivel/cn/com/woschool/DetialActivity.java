@@ -103,7 +103,7 @@ public class DetialActivity extends AppCompatActivity implements UpLoadListener,
 
             @Override
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-                Log.d("DetialActivity", "onReceivedError:" + "" + errorCode);
+                Log.d("DetialActivity", "onReceivedError:" + errorCode);
 
                 if (failingUrl != null)
                     showErrPage(webview_display, failingUrl, DetialActivity.this);
@@ -204,8 +204,6 @@ public class DetialActivity extends AppCompatActivity implements UpLoadListener,
 
         }
 
-        final Context context1 = context;
-
         new Thread() {
             @Override
             public void run() {
@@ -214,16 +212,16 @@ public class DetialActivity extends AppCompatActivity implements UpLoadListener,
                 downloadImg.downloadFile();
                 String result = "图片保存成功";
                 try {
-                    MediaStore.Images.Media.insertImage(context1.getContentResolver(), parentdir + filename,
+                    MediaStore.Images.Media.insertImage(context.getContentResolver(), parentdir + filename,
                             filename, "");
                     // 最后通知图库更新
-                    context1.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ parentdir+filename)));
+                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ parentdir+filename)));
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     result = "图片保存失败";
                 }
-                ShareUtil.toastOnMainThread(context1, result);
+                ShareUtil.toastOnMainThread(context, result);
             }
         }.start();
     }

@@ -161,9 +161,7 @@ public class HomeActivity extends Activity implements UpLoadListener{
             @Override
             public void onLoadResource(WebView view, String url) {
                 Log.d(log, "onLoadResource:" + url);
-                boolean bub = my_onLoadResource(url);
-                if (bub) ;
-                else {
+                if (!my_onLoadResource(url)) {
                     //back 处理要用js
                     //1，主界面不能返回到上一界面(在onKeyDown方法中)
                     //2，登录界面不能返回主界面
@@ -441,7 +439,7 @@ public class HomeActivity extends Activity implements UpLoadListener{
                         bitMap.recycle();
                     }
                     try {
-                        bitMap = MediaStore.Images.Media.getBitmap(resolver, originuri);;
+                        bitMap = MediaStore.Images.Media.getBitmap(resolver, originuri);
                         Log.d(log,"没压缩前："+bitMap.getByteCount());
                         postimg(bitMap);
                     } catch (IOException e) {

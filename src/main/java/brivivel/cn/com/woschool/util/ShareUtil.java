@@ -148,7 +148,7 @@ public class ShareUtil {
         imageurl_json = URLDecoder.decode(imageurl_json);
         Gson gson = new Gson();
         Map<String, String> param = gson.fromJson(imageurl_json, Map.class);
-        String imageurl = param.get("url");
+        final String imageurl = param.get("url");
         String[] extendNames = imageurl.split("\\.");
         final String extendName = "." + extendNames[extendNames.length - 1];
 
@@ -159,11 +159,10 @@ public class ShareUtil {
         if (!file.exists() || !file.isDirectory()) {
             file.mkdir();
         }
-        final String urll = imageurl;
         new Thread() {
             @Override
             public void run() {
-                DownloadFile downloadFile = new DownloadFile(filename, parentdir, urll, null);
+                DownloadFile downloadFile = new DownloadFile(filename, parentdir, imageurl, null);
                 downloadFile.downloadFile();
                 String result = "图片保存成功";
                 try {

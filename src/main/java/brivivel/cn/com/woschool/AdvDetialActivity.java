@@ -466,14 +466,14 @@ public class AdvDetialActivity extends AppCompatActivity implements UpLoadListen
         int read_length=0;
         while(read_length<showString.length()-2048){
             String webviewinput=showString.substring(read_length, read_length+2048);
-            webviewinput=webviewinput.replace("\\","\\\\").replace("'","\\'").replace("\r","\\r").replace("\n","\\n");
+            webviewinput=ShareUtil.escapeForJs(webviewinput);
             webviewDisplay.loadUrl("javascript:" + postParamter.getCallback() + "('" + webviewinput + "')");
             read_length+=2048;
         }
 
         if(read_length>=showString.length()-2048&&read_length<showString.length()){
             String webviewinput=showString.substring(read_length, showString.length());
-            webviewinput=webviewinput.replace("\\","\\\\").replace("'","\\'").replace("\r","\\r").replace("\n","\\n");
+            webviewinput=ShareUtil.escapeForJs(webviewinput);
             webviewDisplay.loadUrl("javascript:"+postParamter.getCallback()+"('"+webviewinput+"')");
             if (postParamter.getCallbackParam()!=null&&postParamter.getCallbackParam().length>0){
                 String callbakSuccess= new String();

@@ -489,13 +489,13 @@ public class DetialActivity extends AppCompatActivity implements UpLoadListener,
 
         // 数据按2048字符分段传给页面回调
         while (read_length < (data.length() - 2048)) {
-            String substring = data.substring(read_length, read_length + 2048).replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+            String substring = ShareUtil.escapeForJs(data.substring(read_length, read_length + 2048));
             webview.loadUrl("javascript:" + paramter.getCallback() + "('" + substring + "')");
             read_length += 2048;
         }
 
         if (read_length >= (data.length() - 2048) && read_length < data.length()) {
-            String substring = data.substring(read_length, data.length()).replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+            String substring = ShareUtil.escapeForJs(data.substring(read_length, data.length()));
             webview.loadUrl("javascript:" + paramter.getCallback() + "('" + substring + "')");
             if (paramter.getCallbackParam() != null && paramter.getCallbackParam().length > 0) {
                 String callbakSuccess = new String();

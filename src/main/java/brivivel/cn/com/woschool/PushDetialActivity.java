@@ -420,8 +420,8 @@ public class PushDetialActivity extends AppCompatActivity implements UpLoadListe
         //每次传2048个字符给js，转义反斜杠、单引号和换行
         while (read_length < data.length()
                 - 2048) {
-            sub_data = data.substring(read_length, read_length
-                    + 2048).replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+            sub_data = ShareUtil.escapeForJs(data.substring(read_length, read_length
+                    + 2048));
 
 
             webviewDisplay.loadUrl("javascript:" + paramter.getCallback()
@@ -433,7 +433,7 @@ public class PushDetialActivity extends AppCompatActivity implements UpLoadListe
         }
         if (read_length >= data.length() - 2048
                 && read_length < data.length()) {
-            sub_data = data.substring(read_length, data.length()).replace("\\","\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+            sub_data = ShareUtil.escapeForJs(data.substring(read_length, data.length()));
             webviewDisplay.loadUrl("javascript:" + paramter.getCallback()
                     + "('" +
                     sub_data

@@ -256,12 +256,12 @@ public class ShareUtil {
             String str = null;
             for (read_length = 0; read_length < data.length() - 2048; read_length += 2048) {
                 str = data.substring(read_length, read_length + 2048);
-                str = str.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+                str = escapeForJs(str);
                 webviewDisplay.loadUrl("javascript:" + paramter.getCallback() + "('" + str + "')");
             }
             if (read_length >= data.length() - 2048 && read_length < data.length()) {
                 str = data.substring(read_length, data.length());
-                str = str.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+                str = escapeForJs(str);
                 webviewDisplay.loadUrl("javascript:" + paramter.getCallback() + "('" + str + "')");
                 if (paramter.getCallbackParam() != null && paramter.getCallbackParam().length > 0) {
                     String callbakSuccess = new String();
@@ -309,6 +309,13 @@ public class ShareUtil {
             e.printStackTrace();
         }
         return occur;
+    }
+
+    /**
+     * 功能：转义一段数据，使其可放入单引号包裹的js字符串
+     */
+    public static String escapeForJs(String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
     }
 
     /**
